@@ -1,0 +1,74 @@
+package com.ralvovo.locations;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+// Pausa el envio de localizacion cuando se apaga la pantalla y lo reanuda
+// cuando se enciende, si el servicio estaba corriendo
+public class ScreenReceiver extends BroadcastReceiver {
+
+	private MockLocationData mockLocation;
+	private Intent mRequestIntent;
+	/**
+	 * Kept only in this instance, so screen-on resumes only if the same instance saw the
+	 * screen-off.
+	 */
+	private String lastServiceState;
+
+	public ScreenReceiver() {
+
+	}
+
+	public ScreenReceiver(MockLocationData value) {
+		mockLocation = value;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// A fresh intent per broadcast, so no extras carry over between calls.
+		mRequestIntent = new Intent(context, SendMockLocationService2.class);
+
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+			if ("com.wapfalse.location.STATE_SERVICE_RUNNING".equals(lastServiceState))
+				startService(context);
+		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+			lastServiceState = getMockLocationServiceState(context);
+			if (lastServiceState.equals("com.wapfalse.location.STATE_SERVICE_RUNNING"))
+				pauseService(context);
+		}
+	}
+
+	public void setMockLocation(MockLocationData value) {
+		mockLocation = value;
+	}
+
+	private String getMockLocationServiceState(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String state = prefs.getString("com.wapfalse.location.STATE_SERVICE",
+				"com.wapfalse.location.STATE_SERVICE_STOPED");
+		return state;
+	}
+
+	/**
+	 * mockLocation is null after the no-arg constructor until setMockLocation is called, and the
+	 * extra is then null.
+	 */
+	private void startService(Context context) {
+		mRequestIntent.setAction("com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS");
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocation);
+		context.startService(mRequestIntent);
+	}
+
+	private void pauseService(Context context) {
+		mRequestIntent.setAction("com.wapfalse.location.ACTION_PAUSE_SERVICE");
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocation);
+		context.startService(mRequestIntent);
+	}
+}

@@ -1,0 +1,449 @@
+package com.ralvovo.locations;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import badabing.lib.handler.ExceptionHandler;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationServices;
+
+import fake.gps.gps.fake.falso.location.pro.free.R;
+
+import java.util.List;
+
+public class SendMockLocationService2 extends Service implements
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+
+    private BatteryLevelReceiver batteryLevelReceiver;
+    private ScreenReceiver screenReceiver;
+
+    private String serviceRequest;
+
+    private LocalBroadcastManager localBroadcastManager;
+    private GoogleApiClient googleApiClient;
+    private HandlerThread workThread;
+    private Looper updateLooper;
+    private UpdateHandler updateHandler;
+
+    private int pauseInterval;
+    private int injectionInterval;
+    private MockLocationData mockLocationData;
+
+    private final int notificationID = 52473210;
+
+    private FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
+
+    private boolean serviceStarted;
+    private boolean runServiceOnce;
+
+    @Override
+    public void onCreate() {
+        ExceptionHandler.register(this, "WhatsApp Fake Locations - Error report", "error-reports@reports.example");
+
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        workThread = new HandlerThread("UpdateThread", 10);
+        workThread.start();
+        updateLooper = workThread.getLooper();
+        updateHandler = new UpdateHandler(updateLooper);
+
+        screenReceiver = new ScreenReceiver(mockLocationData);
+        batteryLevelReceiver = new BatteryLevelReceiver(mockLocationData);
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
+        registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_OKAY));
+
+        serviceStarted = false;
+    }
+
+    @SuppressWarnings("deprecation")
+    private Notification getStartNotification(String text) {
+        // Playbutton
+        Intent startIntent = new Intent(this, SendMockLocationService2.class);
+        startIntent.setAction("com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS");
+        startIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
+        startIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+        startIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        PendingIntent startPausePIntent = PendingIntent.getService(this, 0,
+                startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Stop Action
+        Intent stopIntent = new Intent(this, SendMockLocationService2.class);
+        stopIntent.setAction("com.wapfalse.location.ACTION_STOP_SERVICE");
+        PendingIntent stopPIntent = PendingIntent.getService(this, 0,
+                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Main intent
+        Intent notificationIntent = new Intent(this, PickLocationActivity.class);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        CharSequence appName = this.getString(R.string.app_name);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                this)
+                .setAutoCancel(false)
+                .setSmallIcon(R.drawable.notification_bar_icon)
+                .setLargeIcon(
+                        BitmapFactory.decodeResource(this.getResources(),
+                                R.drawable.pause_service))
+                .setContentIntent(contentIntent)
+                .setVibrate(new long[] { 500, 200, 200, 500 })
+                .addAction(R.drawable.play,
+                        this.getString(R.string.start_action_text),
+                        startPausePIntent)
+                .addAction(R.drawable.stop,
+                        this.getString(R.string.stop_action_text), stopPIntent)
+                .setContentTitle(appName).setContentText(text);
+
+        return builder.build();
+    }
+
+    @SuppressWarnings("deprecation")
+    private Notification getPauseNotification(String text) {
+        // Pause button
+        Intent startIntent = new Intent(this, SendMockLocationService2.class);
+        startIntent.setAction("com.wapfalse.location.ACTION_PAUSE_SERVICE");
+        startIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
+        startIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+        startIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        PendingIntent startPausePIntent = PendingIntent.getService(this, 0,
+                startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Stop Action
+        Intent stopIntent = new Intent(this, SendMockLocationService2.class);
+        stopIntent.setAction("com.wapfalse.location.ACTION_STOP_SERVICE");
+        PendingIntent stopPIntent = PendingIntent.getService(this, 0,
+                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Main intent
+        Intent notificationIntent = new Intent(this, PickLocationActivity.class);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+        notificationIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        CharSequence appName = this.getString(R.string.app_name);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                this)
+                .setAutoCancel(false)
+                .setSmallIcon(R.drawable.notification_bar_icon)
+                .setLargeIcon(
+                        BitmapFactory.decodeResource(this.getResources(),
+                                R.drawable.start_service))
+                .setContentIntent(contentIntent)
+                .setVibrate(new long[] { 500, 200, 200, 500 })
+                .addAction(R.drawable.pause,
+                        this.getString(R.string.pause_action_text),
+                        startPausePIntent)
+                .addAction(R.drawable.stop,
+                        this.getString(R.string.stop_action_text), stopPIntent)
+                .setContentTitle(appName).setContentText(text);
+
+        return builder.build();
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent input, int flags, int startId) {
+        serviceRequest = input.getAction();
+        if (mockLocationData == null
+                || input
+                        .getSerializableExtra("com.wapfalse.location.EXTRA_LOCATION_DATA") != null) {
+            mockLocationData = (MockLocationData) input
+                    .getSerializableExtra("com.wapfalse.location.EXTRA_LOCATION_DATA");
+        }
+        pauseInterval = input.getIntExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+        injectionInterval = input.getIntExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+
+        screenReceiver.setMockLocation(mockLocationData);
+        batteryLevelReceiver.setMockLocation(mockLocationData);
+
+        if (TextUtils.equals(serviceRequest, "com.wapfalse.location.ACTION_STOP_SERVICE")) {
+            serviceStarted = false;
+            runServiceOnce = true;
+
+            stopForeground(true);
+            stopSelf();
+        } else if (TextUtils.equals(serviceRequest,
+                "com.wapfalse.location.ACTION_PAUSE_SERVICE")) {
+            runServiceOnce = true;
+            serviceStarted = false;
+
+            Notification not = getStartNotification(this
+                    .getString(R.string.notification_service_paused));
+            sendBroadcastMessage(4, 0);
+            startForeground(notificationID, not);
+        } else if (TextUtils.equals(serviceRequest,
+                "com.wapfalse.location.ACTION_UPDATE_MOCK_LOCATION")) {
+            runServiceOnce = true;
+
+            // Wait until the running injection loop has disconnected.
+            while (googleApiClient.isConnected()) {
+            }
+
+            googleApiClient.connect();
+        } else if (TextUtils.equals(serviceRequest,
+                "com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS")
+                || TextUtils.equals(serviceRequest,
+                        "com.wapfalse.location.ACTION_START_SERVICE_ONCE")) {
+            // Pause interval.
+            pauseInterval = input.getIntExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+
+            // Injection interval.
+            injectionInterval = input.getIntExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+
+            Notification not = getPauseNotification(this
+                    .getString(R.string.notification_service_started));
+            startForeground(notificationID, not);
+
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).build();
+
+            if (googleApiClient != null) {
+                googleApiClient.connect();
+                sendBroadcastMessage(2, 0);
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    /**
+     * Notify the client if the GooglePlayServices connection failed.
+     */
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        sendBroadcastMessage(-1,
+                result.getErrorCode());
+
+        stopSelf();
+    }
+
+    /**
+     * Send a local broadcast carrying the given message codes.
+     */
+    private void sendBroadcastMessage(int messageSent, int extraCode) {
+        Intent localIntent = new Intent("com.wapfalse.location.ACTION_SERVICE_MESSAGE");
+        localIntent.putExtra("com.wapfalse.location.KEY_EXTRA_CODE1", messageSent);
+        localIntent.putExtra("com.wapfalse.location.KEY_EXTRA_CODE2", extraCode);
+        localBroadcastManager.sendBroadcast(localIntent);
+    }
+
+    @Override
+    public void onConnected(Bundle arg0) {
+        Log.d("GoogleApiClient", "Connected!");
+
+        sendBroadcastMessage(1, 0);
+
+        updateLooper = workThread.getLooper();
+        updateHandler = new UpdateHandler(updateLooper);
+        Message msg = updateHandler.obtainMessage();
+        MockLocationParams testParams = new MockLocationParams(serviceRequest,
+                mockLocationData, pauseInterval, injectionInterval);
+        msg.obj = testParams;
+        updateHandler.sendMessage(msg);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(screenReceiver);
+        unregisterReceiver(batteryLevelReceiver);
+        sendBroadcastMessage(3, 0);
+    }
+
+    // In case we need to inject a location only until the app is running.
+    private boolean isWhatsappRunning() {
+
+        String taskName = getRunningTask();
+
+        return "com.whatsapp".equals(taskName)
+                || "com.whatsapp".equals(getRunningAppProcess());
+    }
+
+    private String getRunningTask() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager
+                .getRunningTasks(1);
+        String packageName = null;
+        if (!runningTaskInfoList.isEmpty()) {
+            ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoList
+                    .get(0);
+            ComponentName componentInfo = runningTaskInfo.topActivity;
+            packageName = componentInfo.getPackageName();
+        }
+        return packageName;
+    }
+
+    private String getRunningAppProcess() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager
+                .getRunningAppProcesses();
+
+        String packageName = null;
+
+        if (!runningAppProcesses.isEmpty()) {
+            packageName = runningAppProcesses.get(0).processName;
+        }
+
+        return packageName;
+    }
+
+    /**
+     * If the connection to Play Services is suspended, notify the user (if the
+     * service is running).
+     */
+    @Override
+    public void onConnectionSuspended(int code) {
+        if (serviceStarted) {
+            sendBroadcastMessage(0,
+                    -3);
+        }
+    }
+
+    private class MockLocationParams {
+        public final String Action;
+        public final MockLocationData LocationData;
+        public final int PauseInterval;
+        public final int InjectionPause;
+
+        public MockLocationParams(String action,
+                MockLocationData locData, int pauseInt, int injectInt) {
+            Action = action;
+            LocationData = locData;
+            PauseInterval = pauseInt;
+            InjectionPause = injectInt;
+        }
+    }
+
+    public class UpdateHandler extends Handler {
+
+        public UpdateHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            runServiceOnce = false;
+
+            Location mockLocation = new Location("fused");
+
+            // Get location params
+            MockLocationParams mockLocationParams = (MockLocationParams) msg.obj;
+            String action = mockLocationParams.Action;
+            int pauseInterval = mockLocationParams.PauseInterval;
+            int injectionPause = mockLocationParams.InjectionPause;
+
+            if (TextUtils.equals(action, "com.wapfalse.location.ACTION_START_SERVICE_ONCE")) {
+                runServiceOnce = true;
+            }
+
+            if (!serviceStarted) {
+                serviceStarted = true;
+                long sleepMs = pauseInterval * 1000;
+
+                try {
+                    Thread.sleep(sleepMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+
+                long timeNano = SystemClock.elapsedRealtimeNanos();
+                long timeMilli = System.currentTimeMillis();
+
+                while (true) {
+                    Log.d("MockLocationService", "Service started!");
+
+                    if (!isWhatsappRunning()) {
+                        if (googleApiClient.isConnected()) {
+                            fusedLocationProviderApi.setMockMode(
+                                    googleApiClient, false);
+                            fusedLocationProviderApi
+                                    .getLastLocation(googleApiClient);
+                        }
+                    } else {
+                        fusedLocationProviderApi
+                                .setMockMode(googleApiClient, true);
+                        mockLocation.setTime(timeMilli);
+                        mockLocation.setAccuracy(50F);
+                        mockLocation.setLatitude(mockLocationParams.LocationData
+                                .getLatitude());
+                        mockLocation
+                                .setLongitude(mockLocationParams.LocationData
+                                        .getLongitude());
+                        mockLocation.setElapsedRealtimeNanos(timeNano);
+
+                        // Send GoogleApi mock location
+                        fusedLocationProviderApi.setMockLocation(
+                                googleApiClient, mockLocation);
+                        fusedLocationProviderApi
+                                .getLastLocation(googleApiClient);
+
+                        Log.d("MockLocation",
+                                "Mock location service is running. Lat: "
+                                        + mockLocation.getLatitude() + ". Log: "
+                                        + mockLocation.getLongitude());
+                    }
+
+                    try {
+                        Thread.sleep(injectionPause * 1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    // Advance the timestamps by the injection interval.
+                    timeNano += injectionPause * 1000000000l;
+                    timeMilli += injectionPause * 1000l;
+
+                    if (runServiceOnce) {
+                        break;
+                    }
+                }
+
+                // Disconnect from playServices
+                if (googleApiClient.isConnected()) {
+                    fusedLocationProviderApi.setMockMode(googleApiClient, false);
+                    fusedLocationProviderApi.getLastLocation(googleApiClient);
+
+                    googleApiClient.disconnect();
+                }
+
+                serviceStarted = false;
+            } else {
+                sendBroadcastMessage(-2, 0);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package fake.gps.gps.fake.falso.location.pro.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
