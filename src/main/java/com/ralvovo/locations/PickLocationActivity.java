@@ -276,10 +276,13 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 
 	@Override
 	protected void onDestroy() {
-		adView.destroy();
-		isDestroyed = true;
-		// Cleared here so a later launch is not finished straight away by onCreate.
-		setPickLocationActivityRunning(this, false);
+		// An instance that finished in onCreate has no ad and does not hold the running flag.
+		if (adView != null) {
+			adView.destroy();
+			isDestroyed = true;
+			// Cleared here so a later launch is not finished straight away by onCreate.
+			setPickLocationActivityRunning(this, false);
+		}
 		super.onDestroy();
 	}
 

@@ -213,6 +213,9 @@ public class SendMockLocationService2 extends Service implements
             }
 
             googleApiClient.connect();
+        } else if (serviceStarted) {
+            // The worker thread is busy with the running loop and can't answer this itself.
+            sendBroadcastMessage(-2, 0);
         } else if (TextUtils.equals(serviceRequest,
                 "com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS")
                 || TextUtils.equals(serviceRequest,
