@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -66,6 +67,11 @@ public class PickLocationActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static LatLng cameraTarget(PickLocationActivity activity) {
+        Object camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "map"), "camera");
+        return ((CameraPosition) ReflectionHelpers.getField(camera, "position")).target;
+    }
+
     private static void click(PickLocationActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +82,7 @@ public class PickLocationActivityTest {
         ActivityController<PickLocationActivity> first = build(MADRID).setup();
         assertEquals("Centro, Madrid, Spain", text(first.get(), R.id.tvCityProvince));
         assertEquals("Location: 40.41678, -3.70379", text(first.get(), R.id.tvLocation));
+        assertEquals(-3.70379, cameraTarget(first.get()).longitude, 0);
 
         ActivityController<PickLocationActivity> second = build(null).create();
         assertTrue(second.get().isFinishing());
@@ -108,6 +115,7 @@ public class PickLocationActivityTest {
         assertEquals("Location: 40.41678, -3.70379", text(activity, R.id.tvLocation));
         Marker marker = ReflectionHelpers.getField(activity, "mockLocationMaker");
         assertSame(tap, ReflectionHelpers.getField(marker, "position"));
+        assertSame(tap, cameraTarget(activity));
         Intent update = shadowOf(activity).getNextStartedService();
         assertEquals(AppUtils.ACTION_UPDATE_MOCK_LOCATION, update.getAction());
         MockLocationData sent = (MockLocationData) update.getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
