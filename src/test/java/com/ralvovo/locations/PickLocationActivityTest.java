@@ -181,7 +181,8 @@ public class PickLocationActivityTest {
             int start = (int) c[3];
             assertEquals(start, activity.findViewById(R.id.ivStartService).getVisibility());
             assertEquals(start, activity.findViewById(R.id.tvStartService).getVisibility());
-            assertEquals(View.VISIBLE - start + View.GONE, activity.findViewById(R.id.tvPauseService).getVisibility());
+            int pause = start == View.VISIBLE ? View.GONE : View.VISIBLE;
+            assertEquals(pause, activity.findViewById(R.id.tvPauseService).getVisibility());
         }
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("7"));
     }
