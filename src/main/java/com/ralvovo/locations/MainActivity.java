@@ -280,7 +280,12 @@ public class MainActivity extends FragmentActivity{
      * finishing or destroyed.
      */
     private void showInterstitial() {
-        if(interstitialLoaded && !isFinishing() && !isPaused) interstitialAd.show();
+        if(interstitialLoaded && !isFinishing() && !isPaused) {
+            interstitialAd.show();
+            // A shown interstitial is used up; the next one loads for the next round.
+            interstitialLoaded = false;
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -432,6 +437,8 @@ public class MainActivity extends FragmentActivity{
                  * Return 1 address.
                  */
                 addresses = geoCoder.getFromLocationName(locationsName[0], 1);
+                // Only the IOException path below needs the thread: its looper shows the error toast.
+                workThread.quit();
                 if (addresses != null && addresses.size() > 0) {
                     return addresses.get(0);
                 }

@@ -105,6 +105,15 @@ public class MoreAppsActivity extends Activity {
         });        
         
     }
+
+    @Override
+    protected void onDestroy() {
+        // Until a list has come, a failed load shows its error toast from this thread's looper, so
+        // the thread is kept then.
+        if (adapter != null)
+            workThread.quit();
+        super.onDestroy();
+    }
     private class UpdateHandler extends Handler{
 
         private Activity context;

@@ -105,18 +105,16 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 
 	/**
 	 * Set true in onCreate and false in onDestroy. While it reads true, onCreate finishes at once,
-	 * which keeps a single instance.
+	 * which keeps a single instance. Kept in memory, so it ends with the process that set it.
 	 */
+	private static boolean pickLocationActivityRunning;
+
 	public static boolean isPickLocationActivityRunning(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs.getBoolean("com.wapfalse.location.PICK_LOCATION_ACTIVITY_RUNNING", false);
+		return pickLocationActivityRunning;
 	}
 
 	public static void setPickLocationActivityRunning(Context context, boolean value) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("com.wapfalse.location.PICK_LOCATION_ACTIVITY_RUNNING", value);
-		editor.commit();
+		pickLocationActivityRunning = value;
 	}
 
 	@Override
@@ -246,8 +244,12 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 * finishing or destroyed. That string must parse as an int or NumberFormatException is thrown.
 	 */
 	private void showInterstitial() {
-		if (interstitialLoaded && !isFinishing() && !isPaused)
+		if (interstitialLoaded && !isFinishing() && !isPaused) {
 			interstitialAd.show();
+			// A shown interstitial is used up; the next one loads for the next round.
+			interstitialLoaded = false;
+			interstitialAd.loadAd(new AdRequest.Builder().build());
+		}
 
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
@@ -270,6 +272,13 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	}
 
 	@Override
+	protected void onPause() {
+		adView.pause();
+		isPaused = true;
+		super.onPause();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -280,6 +289,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		if (adView != null) {
 			adView.destroy();
 			isDestroyed = true;
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 			// Cleared here so a later launch is not finished straight away by onCreate.
 			setPickLocationActivityRunning(this, false);
 		}
@@ -337,6 +347,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 				Geocoder geoCoder = new Geocoder(getBaseContext(), Locale.getDefault());
 				// maxResults 1, so only the closest match is considered.
 				List<Address> addresses = geoCoder.getFromLocation(location.latitude, location.longitude, 1);
+				// Only the IOException path below needs the thread: its looper shows the error toast.
+				workThread.quit();
 				if (addresses.size() > 0)
 					return addresses.get(0);
 			} catch (IOException ex) {

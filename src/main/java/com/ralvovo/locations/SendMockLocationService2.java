@@ -54,8 +54,9 @@ public class SendMockLocationService2 extends Service implements
 
     private FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
 
-    private boolean serviceStarted;
-    private boolean runServiceOnce;
+    // Shared by the main thread and the worker's running loop.
+    private volatile boolean serviceStarted;
+    private volatile boolean runServiceOnce;
 
     @Override
     public void onCreate() {
@@ -176,6 +177,9 @@ public class SendMockLocationService2 extends Service implements
 
     @Override
     public int onStartCommand(Intent input, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, and no place to send.
+        if (input == null)
+            return START_STICKY;
         serviceRequest = input.getAction();
         if (mockLocationData == null
                 || input
@@ -208,18 +212,23 @@ public class SendMockLocationService2 extends Service implements
                 "com.wapfalse.location.ACTION_UPDATE_MOCK_LOCATION")) {
             runServiceOnce = true;
 
-            // Wait until the running injection loop has disconnected.
-            while (googleApiClient.isConnected()) {
-            }
-
-            googleApiClient.connect();
+            // Reconnects on the worker once the running injection loop has ended and disconnected.
+            // With no client yet, the next start sends the new place.
+            if (googleApiClient != null)
+                updateHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        googleApiClient.connect();
+                    }
+                });
         } else if (serviceStarted) {
             // The worker thread is busy with the running loop and can't answer this itself.
             sendBroadcastMessage(-2, 0);
-        } else if (TextUtils.equals(serviceRequest,
+        } else if (mockLocationData != null && (TextUtils.equals(serviceRequest,
                 "com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS")
                 || TextUtils.equals(serviceRequest,
-                        "com.wapfalse.location.ACTION_START_SERVICE_ONCE")) {
+                        "com.wapfalse.location.ACTION_START_SERVICE_ONCE"))) {
+            // Only with a place: a start with none yet, as BatteryLevelReceiver's, has nothing to send.
             // Pause interval.
             pauseInterval = input.getIntExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
 
@@ -230,6 +239,8 @@ public class SendMockLocationService2 extends Service implements
                     .getString(R.string.notification_service_started));
             startForeground(notificationID, not);
 
+            if (googleApiClient != null)
+                googleApiClient.disconnect();
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API).addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).build();
@@ -282,6 +293,8 @@ public class SendMockLocationService2 extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A running loop ends on its own at the stop, and disconnects its client.
+        workThread.quit();
         unregisterReceiver(screenReceiver);
         unregisterReceiver(batteryLevelReceiver);
         sendBroadcastMessage(3, 0);

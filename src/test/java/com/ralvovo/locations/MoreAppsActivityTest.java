@@ -1,7 +1,9 @@
 package com.ralvovo.locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.os.HandlerThread;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,8 +65,14 @@ public class MoreAppsActivityTest {
 
         Files.write(list.toPath(), ("[{\"packageName\":\"a.maps\",\"title\":\"Maps\",\"description\":\"\"},"
                 + "{\"packageName\":\"a.notes\",\"title\":\"Notes\",\"description\":\"Write\"}]").getBytes(StandardCharsets.UTF_8));
-        ListView second = open();
+        ActivityController<MoreAppsActivity> shown = Robolectric.buildActivity(MoreAppsActivity.class).setup();
+        ListView second = shown.get().findViewById(R.id.listView1);
         Await.until(() -> second.getAdapter() != null && second.getAdapter().getCount() == 2);
         assertEquals("Notes", title(second.getAdapter(), 1));
+
+        HandlerThread thread = ReflectionHelpers.getField(shown.get(), "workThread");
+        shown.pause().stop().destroy();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 }

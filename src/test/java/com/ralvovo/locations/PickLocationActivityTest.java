@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -48,6 +49,9 @@ public class PickLocationActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A new process: no map screen is open, and no earlier test's screen hears the service.
+        PickLocationActivity.setPickLocationActivityRunning(context, false);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private ActivityController<PickLocationActivity> build(MockLocationData place) {
@@ -72,6 +76,10 @@ public class PickLocationActivityTest {
         return ((CameraPosition) ReflectionHelpers.getField(camera, "position")).target;
     }
 
+    private static long updateThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("UpdateThread")).count();
+    }
+
     private static void click(PickLocationActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +87,9 @@ public class PickLocationActivityTest {
 
     @Test
     public void showsHandedPlaceOrPlaceholdersOneScreenAtATime() {
+        // As an earlier process, killed with the screen open, left it stored.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppUtils.PICK_LOCATION_ACTIVITY_RUNNING, true).commit();
         ActivityController<PickLocationActivity> first = build(MADRID).setup();
         assertEquals("Centro, Madrid, Spain", text(first.get(), R.id.tvCityProvince));
         assertEquals("Location: 40.41678, -3.70379", text(first.get(), R.id.tvLocation));
@@ -87,7 +98,12 @@ public class PickLocationActivityTest {
         ActivityController<PickLocationActivity> second = build(null).create();
         assertTrue(second.get().isFinishing());
         second.destroy();
-        first.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(first.pause().get(), "isPaused"));
+        first.stop().destroy();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent(AppUtils.ACTION_SERVICE_MESSAGE).putExtra(AppUtils.KEY_EXTRA_CODE1, 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         PickLocationActivity empty = open(null);
         assertFalse(empty.isFinishing());
@@ -108,9 +124,11 @@ public class PickLocationActivityTest {
         PickLocationActivity.setMockLocationServiceState(context, AppUtils.STATE_SERVICE_RUNNING);
         PickLocationActivity activity = open(null);
 
+        long threads = updateThreads();
         LatLng tap = new LatLng(40.4, -3.7);
         activity.onMapClick(tap);
         shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> updateThreads() <= threads);
         assertEquals("Sol, Madrid, Spain", text(activity, R.id.tvCityProvince));
         assertEquals("Location: 40.41678, -3.70379", text(activity, R.id.tvLocation));
         Marker marker = ReflectionHelpers.getField(activity, "mockLocationMaker");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -56,10 +57,11 @@ public class SendMockLocationServiceTest {
 
     /** Ends the worker's loop so that it does not reach into the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (controller != null) {
-            send(AppUtils.ACTION_STOP_SERVICE, null);
-            shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "updateLooper")).idle();
+            HandlerThread worker = ReflectionHelpers.getField(send(AppUtils.ACTION_STOP_SERVICE, null), "workThread");
+            worker.quit();
+            worker.join();
         }
     }
 
@@ -148,6 +150,12 @@ public class SendMockLocationServiceTest {
     @Test
     public void updateWhileRunningSendsTheNewPlace() {
         whatsappInFront(true);
+        // Before any start there is no client and no place; a sticky restart brings no intent.
+        SendMockLocationService2 service = send(AppUtils.ACTION_UPDATE_MOCK_LOCATION, null);
+        service.onStartCommand(null, 0, 0);
+        service.onStartCommand(new Intent(app, SendMockLocationService2.class)
+                .setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS), 0, 0);
+        assertEquals(List.of(), messages);
         send(AppUtils.ACTION_START_SERVICE_CONTINUOUS, SOL);
         Await.until(() -> sent() != null);
         send(AppUtils.ACTION_UPDATE_MOCK_LOCATION, PIER);
