@@ -62,7 +62,7 @@ import java.util.Locale;
 public class PickLocationActivity extends FragmentActivity implements GoogleMap.OnMapClickListener,
 		GoogleMap.OnMapLongClickListener {
 
-	private Marker mockLocationMaker;
+	private Marker mockLocationMarker;
 	private GoogleMap map;
 	private LatLng mockLocation;
 	private String cityProvince, country, location;
@@ -395,12 +395,12 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 				tvCityProvince.setText(cityProvince + ", " + country);
 				tvLocation.setText(location);
 				// One marker is reused across taps and created only with the first result.
-				if (mockLocationMaker == null)
-					mockLocationMaker = map.addMarker(new MarkerOptions().position(mockLocation)
+				if (mockLocationMarker == null)
+					mockLocationMarker = map.addMarker(new MarkerOptions().position(mockLocation)
 							.title(getString(R.string.fake_location))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_icon)));
 				else
-					mockLocationMaker.setPosition(mockLocation);
+					mockLocationMarker.setPosition(mockLocation);
 				// Mueve nuestra camara a una localizacion
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(mockLocation).zoom(12).build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

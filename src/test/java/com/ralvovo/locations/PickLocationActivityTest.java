@@ -131,7 +131,7 @@ public class PickLocationActivityTest {
         Await.until(() -> updateThreads() <= threads);
         assertEquals("Sol, Madrid, Spain", text(activity, R.id.tvCityProvince));
         assertEquals("Location: 40.41678, -3.70379", text(activity, R.id.tvLocation));
-        Marker marker = ReflectionHelpers.getField(activity, "mockLocationMaker");
+        Marker marker = ReflectionHelpers.getField(activity, "mockLocationMarker");
         assertSame(tap, ReflectionHelpers.getField(marker, "position"));
         assertSame(tap, cameraTarget(activity));
         Intent update = shadowOf(activity).getNextStartedService();
@@ -143,7 +143,7 @@ public class PickLocationActivityTest {
         LatLng second = new LatLng(41.0, -3.0);
         activity.onMapClick(second);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(marker, ReflectionHelpers.getField(activity, "mockLocationMaker"));
+        assertSame(marker, ReflectionHelpers.getField(activity, "mockLocationMarker"));
         assertSame(second, ReflectionHelpers.getField(marker, "position"));
     }
 
