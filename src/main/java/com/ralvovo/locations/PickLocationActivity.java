@@ -87,8 +87,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		// ScreenReceiver reads the same key with the same default, so the two must change
 		// together. An unset key reads as STOPED.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String state = prefs.getString("com.wapfalse.location.STATE_SERVICE",
-				"com.wapfalse.location.STATE_SERVICE_STOPED");
+		String state = prefs.getString(AppUtils.STATE_SERVICE,
+				AppUtils.STATE_SERVICE_STOPED);
 		return state;
 	}
 
@@ -99,7 +99,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	public static void setMockLocationServiceState(Context context, String state) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("com.wapfalse.location.STATE_SERVICE", state);
+		editor.putString(AppUtils.STATE_SERVICE, state);
 		editor.commit();
 	}
 
@@ -130,7 +130,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			// The Play services status goes back to MainActivity as an extra. This instance
 			// finishes without loading a layout or setting the running flag.
 			Bundle b = new Bundle();
-			b.putInt("com.wapfalse.location.EXTRA_GOOGLE_PLAY_SERVICES_ERROR_CODE", status);
+			b.putInt(AppUtils.EXTRA_GOOGLE_PLAY_SERVICES_ERROR_CODE, status);
 			i.putExtras(b);
 			startActivity(i);
 			finish();
@@ -165,7 +165,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			mMessageReceiver = new ServiceMessageReceiver();
 			// Only in-process broadcasts reach this receiver. Its onReceive calls
 			// refreshServiceButtons, so the views above must already be found.
-			IntentFilter mFilter = new IntentFilter("com.wapfalse.location.ACTION_SERVICE_MESSAGE");
+			IntentFilter mFilter = new IntentFilter(AppUtils.ACTION_SERVICE_MESSAGE);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, mFilter);
 			// Intent para comunicarse con el servicio
 			mRequestIntent = new Intent(this, SendMockLocationService2.class);
@@ -538,7 +538,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	private void getExtraValues() {
 		// With no extra, placeholders are shown, the coordinates are 0,0 and mockLocationData
 		// stays null. Start and pause then send no location extra until a tap geocodes.
-		mockLocationData = (MockLocationData) getIntent().getSerializableExtra("com.wapfalse.location.EXTRA_LOCATION_DATA");
+		mockLocationData = (MockLocationData) getIntent().getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
 		if (mockLocationData != null) {
 			cityProvince = mockLocationData.getCityProvince();
 			country = mockLocationData.getCountry();
@@ -560,11 +560,11 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 */
 	private void startService() {
 		if (isMockLocationSettingEnabled()) {
-			mRequestIntent.setAction("com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS");
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+			mRequestIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+			mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+			mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 			if (mockLocationData != null)
-				mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
+				mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
 			startService(mRequestIntent);
 		} else
 			showMockLocationSettingDialog();
@@ -574,11 +574,11 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 * Sends the same extras as start, so the service always gets the current location.
 	 */
 	private void pauseService() {
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+		mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+		mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 		if (mockLocationData != null)
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-		mRequestIntent.setAction("com.wapfalse.location.ACTION_PAUSE_SERVICE");
+			mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+		mRequestIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
 		startService(mRequestIntent);
 	}
 
@@ -588,11 +588,11 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 */
 	private void updateMockLocation() {
 		String state = getMockLocationServiceState(this);
-		if (state.equals("com.wapfalse.location.STATE_SERVICE_RUNNING")) {
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
-			mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-			mRequestIntent.setAction("com.wapfalse.location.ACTION_UPDATE_MOCK_LOCATION");
+		if (state.equals(AppUtils.STATE_SERVICE_RUNNING)) {
+			mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+			mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+			mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+			mRequestIntent.setAction(AppUtils.ACTION_UPDATE_MOCK_LOCATION);
 			startService(mRequestIntent);
 		}
 	}
@@ -606,29 +606,29 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int code1 = intent.getIntExtra("com.wapfalse.location.KEY_EXTRA_CODE1", 0);
+			int code1 = intent.getIntExtra(AppUtils.KEY_EXTRA_CODE1, 0);
 			switch (code1) {
 			case -2:
 				Toast.makeText(PickLocationActivity.this, R.string.service_running, Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				setMockLocationServiceState(PickLocationActivity.this, "com.wapfalse.location.STATE_SERVICE_STOPED");
-				int code2 = intent.getIntExtra("com.wapfalse.location.KEY_EXTRA_CODE2", 0);
+				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
+				int code2 = intent.getIntExtra(AppUtils.KEY_EXTRA_CODE2, 0);
 				GooglePlayServicesUtil.showErrorDialogFragment(code2, PickLocationActivity.this, 0);
 				break;
 			case 1:
-				setMockLocationServiceState(PickLocationActivity.this, "com.wapfalse.location.STATE_SERVICE_RUNNING");
+				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_RUNNING);
 				break;
 			case 2:
-				setMockLocationServiceState(PickLocationActivity.this, "com.wapfalse.location.STATE_SERVICE_STARTED");
+				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STARTED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_started, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				setMockLocationServiceState(PickLocationActivity.this, "com.wapfalse.location.STATE_SERVICE_STOPED");
+				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_finished, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				setMockLocationServiceState(PickLocationActivity.this, "com.wapfalse.location.STATE_SERVICE_PAUSED");
+				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_PAUSED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_paused, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -639,8 +639,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	private void refreshServiceButtons() {
 		String serviceState = getMockLocationServiceState(this);
 		// PAUSED and STOPED show start. RUNNING, STARTED or any other value shows pause.
-		if (serviceState.equals("com.wapfalse.location.STATE_SERVICE_PAUSED")
-				|| serviceState.equals("com.wapfalse.location.STATE_SERVICE_STOPED")) {
+		if (serviceState.equals(AppUtils.STATE_SERVICE_PAUSED)
+				|| serviceState.equals(AppUtils.STATE_SERVICE_STOPED)) {
 			ivStartService.setVisibility(View.VISIBLE);
 			tvStartService.setVisibility(View.VISIBLE);
 			ivPauseService.setVisibility(View.GONE);

@@ -32,11 +32,11 @@ public class ScreenReceiver extends BroadcastReceiver {
 		mRequestIntent = new Intent(context, SendMockLocationService2.class);
 
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-			if ("com.wapfalse.location.STATE_SERVICE_RUNNING".equals(lastServiceState))
+			if (AppUtils.STATE_SERVICE_RUNNING.equals(lastServiceState))
 				startService(context);
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			lastServiceState = getMockLocationServiceState(context);
-			if (lastServiceState.equals("com.wapfalse.location.STATE_SERVICE_RUNNING"))
+			if (lastServiceState.equals(AppUtils.STATE_SERVICE_RUNNING))
 				pauseService(context);
 		}
 	}
@@ -47,8 +47,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 
 	private String getMockLocationServiceState(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String state = prefs.getString("com.wapfalse.location.STATE_SERVICE",
-				"com.wapfalse.location.STATE_SERVICE_STOPED");
+		String state = prefs.getString(AppUtils.STATE_SERVICE,
+				AppUtils.STATE_SERVICE_STOPED);
 		return state;
 	}
 
@@ -57,18 +57,18 @@ public class ScreenReceiver extends BroadcastReceiver {
 	 * extra is then null.
 	 */
 	private void startService(Context context) {
-		mRequestIntent.setAction("com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS");
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocation);
+		mRequestIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+		mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+		mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+		mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocation);
 		context.startService(mRequestIntent);
 	}
 
 	private void pauseService(Context context) {
-		mRequestIntent.setAction("com.wapfalse.location.ACTION_PAUSE_SERVICE");
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
-		mRequestIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocation);
+		mRequestIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
+		mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+		mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+		mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocation);
 		context.startService(mRequestIntent);
 	}
 }

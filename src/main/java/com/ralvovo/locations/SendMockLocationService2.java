@@ -82,24 +82,24 @@ public class SendMockLocationService2 extends Service implements
     private Notification getStartNotification(String text) {
         // Playbutton
         Intent startIntent = new Intent(this, SendMockLocationService2.class);
-        startIntent.setAction("com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS");
-        startIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-        startIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-        startIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        startIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+        startIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        startIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        startIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         PendingIntent startPausePIntent = PendingIntent.getService(this, 0,
                 startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Stop Action
         Intent stopIntent = new Intent(this, SendMockLocationService2.class);
-        stopIntent.setAction("com.wapfalse.location.ACTION_STOP_SERVICE");
+        stopIntent.setAction(AppUtils.ACTION_STOP_SERVICE);
         PendingIntent stopPIntent = PendingIntent.getService(this, 0,
                 stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Main intent
         Intent notificationIntent = new Intent(this, PickLocationActivity.class);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        notificationIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        notificationIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        notificationIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -128,24 +128,24 @@ public class SendMockLocationService2 extends Service implements
     private Notification getPauseNotification(String text) {
         // Pause button
         Intent startIntent = new Intent(this, SendMockLocationService2.class);
-        startIntent.setAction("com.wapfalse.location.ACTION_PAUSE_SERVICE");
-        startIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-        startIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-        startIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        startIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
+        startIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        startIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        startIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         PendingIntent startPausePIntent = PendingIntent.getService(this, 0,
                 startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Stop Action
         Intent stopIntent = new Intent(this, SendMockLocationService2.class);
-        stopIntent.setAction("com.wapfalse.location.ACTION_STOP_SERVICE");
+        stopIntent.setAction(AppUtils.ACTION_STOP_SERVICE);
         PendingIntent stopPIntent = PendingIntent.getService(this, 0,
                 stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Main intent
         Intent notificationIntent = new Intent(this, PickLocationActivity.class);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_LOCATION_DATA", mockLocationData);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-        notificationIntent.putExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        notificationIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        notificationIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        notificationIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -183,24 +183,24 @@ public class SendMockLocationService2 extends Service implements
         serviceRequest = input.getAction();
         if (mockLocationData == null
                 || input
-                        .getSerializableExtra("com.wapfalse.location.EXTRA_LOCATION_DATA") != null) {
+                        .getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA) != null) {
             mockLocationData = (MockLocationData) input
-                    .getSerializableExtra("com.wapfalse.location.EXTRA_LOCATION_DATA");
+                    .getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
         }
-        pauseInterval = input.getIntExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
-        injectionInterval = input.getIntExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+        pauseInterval = input.getIntExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        injectionInterval = input.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
         screenReceiver.setMockLocation(mockLocationData);
         batteryLevelReceiver.setMockLocation(mockLocationData);
 
-        if (TextUtils.equals(serviceRequest, "com.wapfalse.location.ACTION_STOP_SERVICE")) {
+        if (TextUtils.equals(serviceRequest, AppUtils.ACTION_STOP_SERVICE)) {
             serviceStarted = false;
             runServiceOnce = true;
 
             stopForeground(true);
             stopSelf();
         } else if (TextUtils.equals(serviceRequest,
-                "com.wapfalse.location.ACTION_PAUSE_SERVICE")) {
+                AppUtils.ACTION_PAUSE_SERVICE)) {
             runServiceOnce = true;
             serviceStarted = false;
 
@@ -209,7 +209,7 @@ public class SendMockLocationService2 extends Service implements
             sendBroadcastMessage(4, 0);
             startForeground(notificationID, not);
         } else if (TextUtils.equals(serviceRequest,
-                "com.wapfalse.location.ACTION_UPDATE_MOCK_LOCATION")) {
+                AppUtils.ACTION_UPDATE_MOCK_LOCATION)) {
             runServiceOnce = true;
 
             // Reconnects on the worker once the running injection loop has ended and disconnected.
@@ -225,15 +225,15 @@ public class SendMockLocationService2 extends Service implements
             // The worker thread is busy with the running loop and can't answer this itself.
             sendBroadcastMessage(-2, 0);
         } else if (mockLocationData != null && (TextUtils.equals(serviceRequest,
-                "com.wapfalse.location.ACTION_START_SERVICE_CONTINUOUS")
+                AppUtils.ACTION_START_SERVICE_CONTINUOUS)
                 || TextUtils.equals(serviceRequest,
-                        "com.wapfalse.location.ACTION_START_SERVICE_ONCE"))) {
+                        AppUtils.ACTION_START_SERVICE_ONCE))) {
             // Only with a place: a start with none yet, as BatteryLevelReceiver's, has nothing to send.
             // Pause interval.
-            pauseInterval = input.getIntExtra("com.wapfalse.location.EXTRA_PAUSE_VALUE", 2);
+            pauseInterval = input.getIntExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
 
             // Injection interval.
-            injectionInterval = input.getIntExtra("com.wapfalse.location.EXTRA_SEND_INTERVAL", 1);
+            injectionInterval = input.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
             Notification not = getPauseNotification(this
                     .getString(R.string.notification_service_started));
@@ -269,9 +269,9 @@ public class SendMockLocationService2 extends Service implements
      * Send a local broadcast carrying the given message codes.
      */
     private void sendBroadcastMessage(int messageSent, int extraCode) {
-        Intent localIntent = new Intent("com.wapfalse.location.ACTION_SERVICE_MESSAGE");
-        localIntent.putExtra("com.wapfalse.location.KEY_EXTRA_CODE1", messageSent);
-        localIntent.putExtra("com.wapfalse.location.KEY_EXTRA_CODE2", extraCode);
+        Intent localIntent = new Intent(AppUtils.ACTION_SERVICE_MESSAGE);
+        localIntent.putExtra(AppUtils.KEY_EXTRA_CODE1, messageSent);
+        localIntent.putExtra(AppUtils.KEY_EXTRA_CODE2, extraCode);
         localBroadcastManager.sendBroadcast(localIntent);
     }
 
@@ -382,7 +382,7 @@ public class SendMockLocationService2 extends Service implements
             int pauseInterval = mockLocationParams.PauseInterval;
             int injectionPause = mockLocationParams.InjectionPause;
 
-            if (TextUtils.equals(action, "com.wapfalse.location.ACTION_START_SERVICE_ONCE")) {
+            if (TextUtils.equals(action, AppUtils.ACTION_START_SERVICE_ONCE)) {
                 runServiceOnce = true;
             }
 
