@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity{
 
     /**
      * Shows the interstitial only when it is loaded and the activity is in the foreground. It then
-     * reschedules itself every R.string.seconds seconds, e.g. "30" gives 30 * 1000L = 30000 ms. A
+     * reschedules itself every R.string.seconds seconds, e.g. "30" gives 30000 ms. A
      * non-numeric value throws NumberFormatException. The loop stops once the activity is
      * finishing or destroyed.
      */
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity{
                 if(!isFinishing() && !isDestroyed)
                     showInterstitial();
             }
-        },Integer.parseInt(getString(R.string.seconds)) * 1000L);
+        },Integer.parseInt(getString(R.string.seconds)) * AppUtils.MILLISECONDS_PER_SECOND);
     }
 
 	@Override

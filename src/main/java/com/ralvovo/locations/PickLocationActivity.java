@@ -257,7 +257,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 				if (!isFinishing() && !isDestroyed)
 					showInterstitial();
 			}
-		}, Integer.parseInt(getString(R.string.seconds)) * 1000L);
+		}, Integer.parseInt(getString(R.string.seconds)) * AppUtils.MILLISECONDS_PER_SECOND);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		if (mockLocation != null) {
 			// Verificar si es Gingerbread o mayor y si el servicio geocoder
 			// esta disponible
-			if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent())
 				new GetAddressTask().execute(mockLocation);
 			else
 				Toast.makeText(this, getString(R.string.google_services_not_available), Toast.LENGTH_LONG).show();
@@ -332,8 +332,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		private UpdateHandler updateHandler;
 
 		/**
-		 * The IOException path posts what=5 to UpdateHandler, which runs on its own looper thread,
-		 * to raise the error toast.
+		 * The IOException path posts CODE_FIND_ADDRESS_FAIL to UpdateHandler, which runs on its own
+		 * looper thread, to raise the error toast.
 		 */
 		@Override
 		protected Address doInBackground(LatLng... params) {
@@ -353,7 +353,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 					return addresses.get(0);
 			} catch (IOException ex) {
 				Message msg = updateHandler.obtainMessage();
-				msg.what = 5;
+				msg.what = AppUtils.CODE_FIND_ADDRESS_FAIL;
 				updateHandler.sendMessage(msg);
 			}
 			return null;
@@ -412,7 +412,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		}
 
 		/**
-		 * Runs on the task's HandlerThread. Only message 5 is handled.
+		 * Runs on the task's HandlerThread. Only CODE_FIND_ADDRESS_FAIL is handled.
 		 */
 		private class UpdateHandler extends Handler {
 			private Activity context;
@@ -425,7 +425,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 5:
+				case AppUtils.CODE_FIND_ADDRESS_FAIL:
 					Toast.makeText(context, getString(R.string.find_address_error), Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -462,17 +462,17 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 
-				// Only these three codes show a toast, and duration 0 is LENGTH_SHORT. Other
+				// Only these three codes show a toast. Other
 				// codes, such as no fill, are silent.
 				switch (errorCode) {
 				case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_0), 0).show();
+					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_0), Toast.LENGTH_SHORT).show();
 					break;
 				case AdRequest.ERROR_CODE_INVALID_REQUEST:
-					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_1), 0).show();
+					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_1), Toast.LENGTH_SHORT).show();
 					break;
 				case AdRequest.ERROR_CODE_NETWORK_ERROR:
-					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_2), 0).show();
+					Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_2), Toast.LENGTH_SHORT).show();
 					break;
 				}
 
@@ -608,26 +608,26 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 		public void onReceive(Context context, Intent intent) {
 			int code1 = intent.getIntExtra(AppUtils.KEY_EXTRA_CODE1, 0);
 			switch (code1) {
-			case -2:
+			case AppUtils.CODE_SERVICE_RUNNING:
 				Toast.makeText(PickLocationActivity.this, R.string.service_running, Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case AppUtils.CODE_CONNECTION_FAILED:
 				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
 				int code2 = intent.getIntExtra(AppUtils.KEY_EXTRA_CODE2, 0);
 				GooglePlayServicesUtil.showErrorDialogFragment(code2, PickLocationActivity.this, 0);
 				break;
-			case 1:
+			case AppUtils.CODE_CONNECTED:
 				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_RUNNING);
 				break;
-			case 2:
+			case AppUtils.CODE_SERVICE_STARTED:
 				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STARTED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_started, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case AppUtils.CODE_SERVICE_FINISHED:
 				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_finished, Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case AppUtils.CODE_SERVICE_PAUSED:
 				setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_PAUSED);
 				Toast.makeText(PickLocationActivity.this, R.string.service_paused, Toast.LENGTH_SHORT).show();
 				break;

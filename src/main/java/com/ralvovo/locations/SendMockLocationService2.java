@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -63,7 +64,7 @@ public class SendMockLocationService2 extends Service implements
         ExceptionHandler.register(this, "WhatsApp Fake Locations - Error report", "error-reports@reports.example");
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        workThread = new HandlerThread("UpdateThread", 10);
+        workThread = new HandlerThread("UpdateThread", Process.THREAD_PRIORITY_BACKGROUND);
         workThread.start();
         updateLooper = workThread.getLooper();
         updateHandler = new UpdateHandler(updateLooper);
@@ -206,7 +207,7 @@ public class SendMockLocationService2 extends Service implements
 
             Notification not = getStartNotification(this
                     .getString(R.string.notification_service_paused));
-            sendBroadcastMessage(4, 0);
+            sendBroadcastMessage(AppUtils.CODE_SERVICE_PAUSED, 0);
             startForeground(notificationID, not);
         } else if (TextUtils.equals(serviceRequest,
                 AppUtils.ACTION_UPDATE_MOCK_LOCATION)) {
@@ -223,7 +224,7 @@ public class SendMockLocationService2 extends Service implements
                 });
         } else if (serviceStarted) {
             // The worker thread is busy with the running loop and can't answer this itself.
-            sendBroadcastMessage(-2, 0);
+            sendBroadcastMessage(AppUtils.CODE_SERVICE_RUNNING, 0);
         } else if (mockLocationData != null && (TextUtils.equals(serviceRequest,
                 AppUtils.ACTION_START_SERVICE_CONTINUOUS)
                 || TextUtils.equals(serviceRequest,
@@ -247,7 +248,7 @@ public class SendMockLocationService2 extends Service implements
 
             if (googleApiClient != null) {
                 googleApiClient.connect();
-                sendBroadcastMessage(2, 0);
+                sendBroadcastMessage(AppUtils.CODE_SERVICE_STARTED, 0);
             }
         }
 
@@ -259,7 +260,7 @@ public class SendMockLocationService2 extends Service implements
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        sendBroadcastMessage(-1,
+        sendBroadcastMessage(AppUtils.CODE_CONNECTION_FAILED,
                 result.getErrorCode());
 
         stopSelf();
@@ -279,7 +280,7 @@ public class SendMockLocationService2 extends Service implements
     public void onConnected(Bundle arg0) {
         Log.d("GoogleApiClient", "Connected!");
 
-        sendBroadcastMessage(1, 0);
+        sendBroadcastMessage(AppUtils.CODE_CONNECTED, 0);
 
         updateLooper = workThread.getLooper();
         updateHandler = new UpdateHandler(updateLooper);
@@ -297,7 +298,7 @@ public class SendMockLocationService2 extends Service implements
         workThread.quit();
         unregisterReceiver(screenReceiver);
         unregisterReceiver(batteryLevelReceiver);
-        sendBroadcastMessage(3, 0);
+        sendBroadcastMessage(AppUtils.CODE_SERVICE_FINISHED, 0);
     }
 
     // In case we need to inject a location only until the app is running.
@@ -344,8 +345,8 @@ public class SendMockLocationService2 extends Service implements
     @Override
     public void onConnectionSuspended(int code) {
         if (serviceStarted) {
-            sendBroadcastMessage(0,
-                    -3);
+            sendBroadcastMessage(AppUtils.CODE_DISCONNECTED,
+                    AppUtils.CODE_SERVICE_STOPPED);
         }
     }
 
@@ -374,7 +375,7 @@ public class SendMockLocationService2 extends Service implements
         public void handleMessage(Message msg) {
             runServiceOnce = false;
 
-            Location mockLocation = new Location("fused");
+            Location mockLocation = new Location(AppUtils.LOCATION_PROVIDER);
 
             // Get location params
             MockLocationParams mockLocationParams = (MockLocationParams) msg.obj;
@@ -388,10 +389,8 @@ public class SendMockLocationService2 extends Service implements
 
             if (!serviceStarted) {
                 serviceStarted = true;
-                long sleepMs = pauseInterval * 1000;
-
                 try {
-                    Thread.sleep(sleepMs);
+                    Thread.sleep(pauseInterval * AppUtils.MILLISECONDS_PER_SECOND);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -434,13 +433,13 @@ public class SendMockLocationService2 extends Service implements
                     }
 
                     try {
-                        Thread.sleep(injectionPause * 1000);
+                        Thread.sleep(injectionPause * AppUtils.MILLISECONDS_PER_SECOND);
                     } catch (InterruptedException e) {
                         return;
                     }
                     // Advance the timestamps by the injection interval.
-                    timeNano += injectionPause * 1000000000l;
-                    timeMilli += injectionPause * 1000l;
+                    timeNano += injectionPause * AppUtils.NANOSECONDS_PER_SECOND;
+                    timeMilli += injectionPause * AppUtils.MILLISECONDS_PER_SECOND;
 
                     if (runServiceOnce) {
                         break;
@@ -457,7 +456,7 @@ public class SendMockLocationService2 extends Service implements
 
                 serviceStarted = false;
             } else {
-                sendBroadcastMessage(-2, 0);
+                sendBroadcastMessage(AppUtils.CODE_SERVICE_RUNNING, 0);
             }
         }
     }
