@@ -398,13 +398,11 @@ public class MainActivity extends FragmentActivity{
      * own package.
      */
     private String getWhatsappMarketLink(){
-        return "https://play.google.com/store/apps/details?id=" + "com.whatsapp";
+        return "https://play.google.com/store/apps/details?id=com.whatsapp";
     }
 
     public String getMarketLink(){
-    	String directory = "https://play.google.com/store/apps/details?id=";
-    	String packageName = this.getPackageName();
-    	return directory + packageName;
+    	return "https://play.google.com/store/apps/details?id=" + getPackageName();
     }
 
     /**
@@ -486,9 +484,9 @@ public class MainActivity extends FragmentActivity{
                 // and divides back to 21.02776. The country name may be null and is passed on as
                 // is.
                 mockLocationData = new MockLocationData(addressName,
-                        address.getCountryName(), (double)Math.round(address.getLatitude()
+                        address.getCountryName(), Math.round(address.getLatitude()
                         * 100000d) / 100000d,
-                        (double)Math.round(address.getLongitude() * 100000d) / 100000d);
+                        Math.round(address.getLongitude() * 100000d) / 100000d);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);

@@ -86,10 +86,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	public static String getMockLocationServiceState(Context context) {
 		// ScreenReceiver reads the same key with the same default, so the two must change
 		// together. An unset key reads as STOPED.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String state = prefs.getString(AppUtils.STATE_SERVICE,
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(AppUtils.STATE_SERVICE,
 				AppUtils.STATE_SERVICE_STOPED);
-		return state;
 	}
 
 	/**
@@ -170,8 +168,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			// Intent para comunicarse con el servicio
 			mRequestIntent = new Intent(this, SendMockLocationService2.class);
 
-			MapFragment fragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment));
-			map = fragment.getMap();
+			map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 			map.setTrafficEnabled(true);
 			map.setMyLocationEnabled(true);
 			map.setOnMapClickListener(this);
@@ -251,8 +248,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (!isFinishing() && !isDestroyed)
 					showInterstitial();
@@ -388,9 +384,9 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 
 				// Rounded to 5 decimals, so 40.4167754 becomes 40.41678. These are the address
 				// coordinates, while the marker and camera use the tapped point.
-				latitude = (double) Math.round(address.getLatitude() * 100000d) / 100000d;
-				longitude = (double) Math.round(address.getLongitude() * 100000d) / 100000d;
-				location = getString(R.string.location) + ": " + +latitude + ", " + longitude;
+				latitude = Math.round(address.getLatitude() * 100000d) / 100000d;
+				longitude = Math.round(address.getLongitude() * 100000d) / 100000d;
+				location = getString(R.string.location) + ": " + latitude + ", " + longitude;
 				country = address.getCountryName();
 				tvCityProvince.setText(cityProvince + ", " + country);
 				tvLocation.setText(location);
@@ -494,11 +490,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 * The setting is read as a string, and any value other than "0" counts as enabled.
 	 */
 	private boolean isMockLocationSettingEnabled() {
-		String value = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-		if (!value.equals("0"))
-			return true;
-		else
-			return false;
+		return !Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
 	}
 
 	public void showMockLocationSettingDialog() {
@@ -587,8 +579,7 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 	 * next start carries it.
 	 */
 	private void updateMockLocation() {
-		String state = getMockLocationServiceState(this);
-		if (state.equals(AppUtils.STATE_SERVICE_RUNNING)) {
+		if (getMockLocationServiceState(this).equals(AppUtils.STATE_SERVICE_RUNNING)) {
 			mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
 			mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 			mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);

@@ -3,7 +3,6 @@ package com.ralvovo.locations;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 // Pausa el envio de localizacion cuando se apaga la pantalla y lo reanuda
@@ -46,10 +45,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 	}
 
 	private String getMockLocationServiceState(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String state = prefs.getString(AppUtils.STATE_SERVICE,
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(AppUtils.STATE_SERVICE,
 				AppUtils.STATE_SERVICE_STOPED);
-		return state;
 	}
 
 	/**

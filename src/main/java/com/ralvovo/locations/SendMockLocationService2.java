@@ -104,8 +104,6 @@ public class SendMockLocationService2 extends Service implements
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        CharSequence appName = this.getString(R.string.app_name);
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this)
                 .setAutoCancel(false)
@@ -120,7 +118,7 @@ public class SendMockLocationService2 extends Service implements
                         startPausePIntent)
                 .addAction(R.drawable.stop,
                         this.getString(R.string.stop_action_text), stopPIntent)
-                .setContentTitle(appName).setContentText(text);
+                .setContentTitle(getString(R.string.app_name)).setContentText(text);
 
         return builder.build();
     }
@@ -150,8 +148,6 @@ public class SendMockLocationService2 extends Service implements
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        CharSequence appName = this.getString(R.string.app_name);
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this)
                 .setAutoCancel(false)
@@ -166,7 +162,7 @@ public class SendMockLocationService2 extends Service implements
                         startPausePIntent)
                 .addAction(R.drawable.stop,
                         this.getString(R.string.stop_action_text), stopPIntent)
-                .setContentTitle(appName).setContentText(text);
+                .setContentTitle(getString(R.string.app_name)).setContentText(text);
 
         return builder.build();
     }
@@ -205,10 +201,9 @@ public class SendMockLocationService2 extends Service implements
             runServiceOnce = true;
             serviceStarted = false;
 
-            Notification not = getStartNotification(this
-                    .getString(R.string.notification_service_paused));
             sendBroadcastMessage(AppUtils.CODE_SERVICE_PAUSED, 0);
-            startForeground(notificationID, not);
+            startForeground(notificationID,
+                    getStartNotification(getString(R.string.notification_service_paused)));
         } else if (TextUtils.equals(serviceRequest,
                 AppUtils.ACTION_UPDATE_MOCK_LOCATION)) {
             runServiceOnce = true;
@@ -236,9 +231,8 @@ public class SendMockLocationService2 extends Service implements
             // Injection interval.
             injectionInterval = input.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
-            Notification not = getPauseNotification(this
-                    .getString(R.string.notification_service_started));
-            startForeground(notificationID, not);
+            startForeground(notificationID,
+                    getPauseNotification(getString(R.string.notification_service_started)));
 
             if (googleApiClient != null)
                 googleApiClient.disconnect();
@@ -285,9 +279,8 @@ public class SendMockLocationService2 extends Service implements
         updateLooper = workThread.getLooper();
         updateHandler = new UpdateHandler(updateLooper);
         Message msg = updateHandler.obtainMessage();
-        MockLocationParams testParams = new MockLocationParams(serviceRequest,
+        msg.obj = new MockLocationParams(serviceRequest,
                 mockLocationData, pauseInterval, injectionInterval);
-        msg.obj = testParams;
         updateHandler.sendMessage(msg);
     }
 
@@ -303,10 +296,7 @@ public class SendMockLocationService2 extends Service implements
 
     // In case we need to inject a location only until the app is running.
     private boolean isWhatsappRunning() {
-
-        String taskName = getRunningTask();
-
-        return "com.whatsapp".equals(taskName)
+        return "com.whatsapp".equals(getRunningTask())
                 || "com.whatsapp".equals(getRunningAppProcess());
     }
 
