@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity{
                 if (addresses != null && addresses.size() > 0) {
                     return addresses.get(0);
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // Catch network or other I/O problems
                 Message message = updateHandler.obtainMessage();
                 message.what = AppUtils.CODE_FIND_ADDRESS_FAIL;

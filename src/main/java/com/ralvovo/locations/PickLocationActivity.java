@@ -163,8 +163,8 @@ public class PickLocationActivity extends FragmentActivity implements GoogleMap.
 			mMessageReceiver = new ServiceMessageReceiver();
 			// Only in-process broadcasts reach this receiver. Its onReceive calls
 			// refreshServiceButtons, so the views above must already be found.
-			IntentFilter mFilter = new IntentFilter(AppUtils.ACTION_SERVICE_MESSAGE);
-			LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, mFilter);
+			IntentFilter filter = new IntentFilter(AppUtils.ACTION_SERVICE_MESSAGE);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 			// Intent para comunicarse con el servicio
 			mRequestIntent = new Intent(this, SendMockLocationService2.class);
 

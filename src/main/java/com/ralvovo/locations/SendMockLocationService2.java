@@ -126,13 +126,13 @@ public class SendMockLocationService2 extends Service implements
     @SuppressWarnings("deprecation")
     private Notification getPauseNotification(String text) {
         // Pause button
-        Intent startIntent = new Intent(this, SendMockLocationService2.class);
-        startIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
-        startIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
-        startIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
-        startIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+        Intent pauseIntent = new Intent(this, SendMockLocationService2.class);
+        pauseIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
+        pauseIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        pauseIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        pauseIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         PendingIntent startPausePIntent = PendingIntent.getService(this, 0,
-                startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Stop Action
         Intent stopIntent = new Intent(this, SendMockLocationService2.class);
@@ -168,7 +168,7 @@ public class SendMockLocationService2 extends Service implements
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -271,7 +271,7 @@ public class SendMockLocationService2 extends Service implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Log.d("GoogleApiClient", "Connected!");
 
         sendBroadcastMessage(AppUtils.CODE_CONNECTED, 0);
